@@ -123,6 +123,7 @@ public class DeviceInfoExEffect {
 		default:
 			break;
 		}
+		settingInfo.mnColBack = colBackColor;
 		float sr = Color.red(settingInfo.mnColText);
 		float sg = Color.green(settingInfo.mnColText);
 		float sb = Color.blue(settingInfo.mnColText);
