@@ -41,11 +41,12 @@ public class DeviceInfoExFrame extends DrawFrame {
 		DrawString(gl, Build.VERSION.RELEASE, x + TW * 8, y - TH * 2, lstNum, lstAlpha, lstMark1);
 	}
 
-	// Letters and digits, '.' and '-' as marks; other characters leave a blank cell.
+	// Letters and digits, '.' and '-' as marks, up to the frame's right edge; other characters
+	// leave a blank cell.
 	private void DrawString(GL10 gl, String s, float x, float y, ArrayList<Object3D> lstNum,
 			ArrayList<Object3D> lstAlpha, ArrayList<Object3D> lstMark1) {
 		s = s.toUpperCase(Locale.US);
-		for (int i = 0; i < s.length() && i < 36; i++) {
+		for (int i = 0; i < s.length() && x + i * TW < fx + fw; i++) {
 			char c = s.charAt(i);
 			Object3D ch = null;
 			if (c >= 'A' && c <= 'Z')

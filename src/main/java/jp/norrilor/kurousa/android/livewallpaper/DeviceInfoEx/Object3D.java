@@ -9,6 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
  * colored.
  */
 public class Object3D {
+	// set by DataManager3D.GetObject3DClone
 	FloatBuffer mVertices;
 	int mFirst, mCount;
 	boolean mbUseVertexBuffer;

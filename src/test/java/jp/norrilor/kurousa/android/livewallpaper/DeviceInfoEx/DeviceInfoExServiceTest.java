@@ -89,6 +89,13 @@ public class DeviceInfoExServiceTest {
 		return f;
 	}
 
+	// the pixel where the recorded projection puts the point (x, y, z) on a w x h screen
+	private float[] project(float x, float y, float z, int w, int h) {
+		float[] f = args("glFrustumf");
+		float d = -args("glTranslatef")[2] - z;
+		return new float[] { w / 2f * (1 + x * f[4] / d / f[1]), h / 2f * (1 - y * f[4] / d / f[3]) };
+	}
+
 	@Test
 	public void batteryTiltAndCompassReadingsReachTheirFrames() throws Exception {
 		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
@@ -146,12 +153,15 @@ public class DeviceInfoExServiceTest {
 			boolean bPortrait = wh[0] < wh[1];
 			assertEquals(bPortrait ? -0.05f : 0.1f, cpu.fx, 1e-6);
 			assertEquals(bPortrait ? 10 * GX - 0.002f : 14 * GY - 0.002f, cpu.fw, 1e-6);
-			// the projection draws the frame's top-left corner where a tap finds it
-			float[] f = args("glFrustumf");
-			float d = -args("glTranslatef")[2] - 15;
-			float x = cpu.fx + 0.001f, y = cpu.fy - 0.001f;
-			tap(wh[0] / 2f * (1 + x * f[4] / d / f[1]), wh[1] / 2f * (1 - y * f[4] / d / f[3]));
+			// the projection draws the frame's top-left corner where a tap finds it, and the tilt
+			// grid (z = 10) over the middle of its frame (z = 15)
+			float[] p = project(cpu.fx + 0.001f, cpu.fy - 0.001f, 15, wh[0], wh[1]);
+			tap(p[0], p[1]);
 			assertTrue(cpu.getSelect());
+			GL10Stub.Drawn grid = stub.drawn.stream().filter(g -> g.id == 74).findFirst().get();
+			DrawFrame tilt = frame(7);
+			assertArrayEquals(project(tilt.fx + tilt.fw / 2, tilt.fy - tilt.fh / 2, 15, wh[0], wh[1]),
+					project(grid.x, grid.y, 10, wh[0], wh[1]), 1);
 			cpu.setSelect(false);
 		}
 	}
