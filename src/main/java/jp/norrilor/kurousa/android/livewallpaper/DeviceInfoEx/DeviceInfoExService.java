@@ -47,6 +47,7 @@ public class DeviceInfoExService extends WallpaperService {
 		private int mW, mH;
 		private long mLastSec;
 		private float[] mGravity, mGeomagnetic;
+		private final float[] mRotation = new float[9], mOrientation = new float[3];
 
 		private final BroadcastReceiver mBatteryReceiver = new BroadcastReceiver() {
 			@Override
@@ -141,11 +142,10 @@ public class DeviceInfoExService extends WallpaperService {
 			} else {
 				mGeomagnetic = event.values.clone();
 			}
-			float[] r = new float[9], orientation = new float[3];
 			if (mGravity != null && mGeomagnetic != null
-					&& SensorManager.getRotationMatrix(r, null, mGravity, mGeomagnetic)) {
-				SensorManager.getOrientation(r, orientation);
-				SystemInfo.magnetic_degree = (float) ((Math.toDegrees(orientation[0]) + 360) % 360);
+					&& SensorManager.getRotationMatrix(mRotation, null, mGravity, mGeomagnetic)) {
+				SensorManager.getOrientation(mRotation, mOrientation);
+				SystemInfo.magnetic_degree = (float) ((Math.toDegrees(mOrientation[0]) + 360) % 360);
 			}
 		}
 
