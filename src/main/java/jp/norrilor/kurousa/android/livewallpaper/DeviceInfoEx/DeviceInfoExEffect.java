@@ -587,7 +587,7 @@ public class DeviceInfoExEffect {
 				Scroll_xpos = -(mXOffset - 0.5f) * 0.8f;
 				Scroll_xpos_sel = -(mXOffset - 0.5f) * (4.235f);
 			}
-			gl.glShadeModel(GL10.GL_LINE_SMOOTH);
+			gl.glShadeModel(GL10.GL_SMOOTH);
 			gl.glEnable(GL10.GL_LINE_SMOOTH);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			gl.glEnable(GL10.GL_BLEND);

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +84,7 @@ public class DeviceInfoExEffectTest {
 	public void drawsEveryFrameOverTheSky() throws Exception {
 		start(480, 800);
 		draw(true);
+		assertTrue(stub.calls.contains("glShadeModel[" + GL10.GL_SMOOTH + "]"));
 		assertEquals(1, stub.drawn.get(0).id);
 		assertEquals(0.45f, stub.drawn.get(0).color[3], 1e-6);
 		String[] titles = { "DEVICEINFO", "DATETIME", "CPUUSAGE", "RAMUSAGE", "STORAGEUSAGE",
