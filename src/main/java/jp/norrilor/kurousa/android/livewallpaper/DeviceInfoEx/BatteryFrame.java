@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class BatteryFrame extends DrawFrame {
 	private Object3D mFrmIcon;
 	private int mLevel, mTemperature, mVoltage, mStatus, mUnitOfTemp;
-	private float mMargineY;
+	private float mMarginY;
 
 	// letter indices into the alphabet list, -1 : space, -2 : end
 	private int[] mTxIdxTitle = new int[] { 1, 0, 19, 19, 4, 17, 24, -2 };
@@ -28,8 +28,8 @@ public class BatteryFrame extends DrawFrame {
 	}
 
 	// the rows below the title move down by y
-	public void setMargineY(float y) {
-		mMargineY = y;
+	public void setMarginY(float y) {
+		mMarginY = y;
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class BatteryFrame extends DrawFrame {
 			return;
 
 		DrawTitle(gl, mFrmIcon, lstAlpha, mTxIdxTitle);
-		float x = fx + TW / 2 + TW * 2, y = fy - TH * 3 - mMargineY;
+		float x = fx + TW / 2 + TW * 2, y = fy - TH * 3 - mMarginY;
 		int n = DrawText(gl, lstNum, NumIdx(String.valueOf(mLevel)), x, y, TW * 1.3f, TH * 1.3f, TW * 2);
 		DrawText(gl, lstAlpha, new int[] { 26 }, x + TW * 2 * n, y, TW * 1.3f, TH * 1.3f, 0);
 		if (mStatus == 1)

@@ -43,18 +43,18 @@ public class DeviceInfoExEffect {
 	private ArrayList<Object3D> mLstAlphabet;
 	private ArrayList<Object3D> mLstMark1;
 	private ArrayList<Object3D> mLstBars;
-	private Object3D mCoron;
+	private Object3D mColon;
 	private Object3D mSelectRect;
 	private Object3D mExclam;
 	private Object3D mCursor;
-	private Object3D mPersent;
+	private Object3D mPercent;
 	private int mCounter;
 
 	private SettingInfo mSettingInfo = null;
 	private ActivityManager mActiveMan;
 	private long mPreCpuUse;
 	private long mPreCpuIdle;
-	private int mnDruggingFrameIndex;
+	private int mnDraggingFrameIndex;
 
 	private float mfGridUnitX;
 	private float mfGridUnitY;
@@ -86,7 +86,7 @@ public class DeviceInfoExEffect {
 		mPreCpuUse = 0;
 		mPreCpuIdle = 100;
 		SystemInfo.mMemoryTotal = 1;
-		mnDruggingFrameIndex = 0;
+		mnDraggingFrameIndex = 0;
 		// This equals 0.011875. Landscape swaps the two units, so a grid cell is wider than tall
 		// in portrait and taller than wide in landscape.
 		mfGridUnitX = (float) 0.0950 / 8.0f;
@@ -222,7 +222,7 @@ public class DeviceInfoExEffect {
 
 		// Frames are added in a fixed order: device info, clock, CPU, RAM, storage, SD card,
 		// battery, tilt, compass. draw, onTouchEvent and CheckPossibleToDrop walk indices 0 to 8,
-		// and mnDruggingFrameIndex refers to this order.
+		// and mnDraggingFrameIndex refers to this order.
 		mLstFrames = new ArrayList<DrawFrame>();
 		mDevInfo = new DeviceInfoExFrame();
 
@@ -352,15 +352,15 @@ public class DeviceInfoExEffect {
 		mExclam.SetEmss(tr, tg, tb);
 		mLstMark1.add(0, mExclam);
 
-		mCoron = new Object3D();
-		mCoron.SetUseVertexBuffer(true);
-		dataManager3D.GetObject3DClone(79, mCoron);
-		mCoron.SetRotate(0, 0, 0);
-		mCoron.SetScale(0.0005f, 0.004f);
-		mCoron.SetInitMatrix(false);
-		mCoron.SetColor(tr, tg, tb);
-		mCoron.SetEmss(tr, tg, tb);
-		mLstNum.add(10, mCoron);
+		mColon = new Object3D();
+		mColon.SetUseVertexBuffer(true);
+		dataManager3D.GetObject3DClone(79, mColon);
+		mColon.SetRotate(0, 0, 0);
+		mColon.SetScale(0.0005f, 0.004f);
+		mColon.SetInitMatrix(false);
+		mColon.SetColor(tr, tg, tb);
+		mColon.SetEmss(tr, tg, tb);
+		mLstNum.add(10, mColon);
 
 		mSelectRect = new Object3D();
 		mSelectRect.SetUseVertexBuffer(true);
@@ -526,7 +526,7 @@ public class DeviceInfoExEffect {
 			mBattery.SetSize(mfGridUnitX * 6 - 0.002f, mfGridUnitY * 7 - 0.002f);
 			mTilt.SetSize(mfGridUnitX * 6 - 0.002f, mfGridUnitY * 6 - 0.002f);
 			mCompass.SetSize(mfGridUnitX * 6 - 0.002f, mfGridUnitY * 6 - 0.002f);
-			mBattery.setMargineY(0);
+			mBattery.setMarginY(0);
 		} else { // Landscape
 			mfGridUnitX = 0.009117647f;
 			mfGridUnitY = 0.011875f;
@@ -562,7 +562,7 @@ public class DeviceInfoExEffect {
 			mBattery.SetSize(mfGridUnitX * 8 - 0.002f, mfGridUnitY * 6 - 0.002f);
 			mTilt.SetSize(mfGridUnitX * 7 - 0.002f, mfGridUnitY * 6 - 0.002f);
 			mCompass.SetSize(mfGridUnitX * 7 - 0.002f, mfGridUnitY * 6 - 0.002f);
-			mBattery.setMargineY((float) 0.005);
+			mBattery.setMarginY((float) 0.005);
 		}
 	}
 
@@ -571,7 +571,7 @@ public class DeviceInfoExEffect {
 		if (mSettingInfo != null) {
 			// While a frame is being dragged the scroll offset is frozen, so the page does not
 			// slide under the finger.
-			if (SystemInfo.mbDrugging == false) {
+			if (SystemInfo.mbDragging == false) {
 				mXOffset = xOffset;
 			}
 			float Scroll_xpos = 0;
@@ -898,8 +898,8 @@ public class DeviceInfoExEffect {
 		}
 
 		if (deviceMemoryInfo.canUseExternalMemory()) {
-			lsizeTotal = deviceMemoryInfo.getExteranlMemorySize();
-			lsizeAvail = deviceMemoryInfo.getExteranlMemoryAvailableSize();
+			lsizeTotal = deviceMemoryInfo.getExternalMemorySize();
+			lsizeAvail = deviceMemoryInfo.getExternalMemoryAvailableSize();
 
 			if (lsizeTotal != -1 && lsizeAvail != -1) {
 				SystemInfo.mMemoryTotalEx = lsizeTotal / 1024;
@@ -1075,8 +1075,8 @@ public class DeviceInfoExEffect {
 						// that same frame. Touching outside a visible frame deselects it.
 						if (frame.getSelect()) {
 							frame.setSelect(true);
-							SystemInfo.mbDrugging = true;
-							mnDruggingFrameIndex = i;
+							SystemInfo.mbDragging = true;
+							mnDraggingFrameIndex = i;
 							mfTouchDeltaX = gx - frame.fx;
 							mfTouchDeltaY = frame.fy - gy;
 							if (mSettingInfo != null
@@ -1105,8 +1105,8 @@ public class DeviceInfoExEffect {
 					f.setSelect(true);
 				}
 				mnTouchDown = -1;
-			} else if (SystemInfo.mbDrugging == true) {
-				DrawFrame f = mLstFrames.get(mnDruggingFrameIndex);
+			} else if (SystemInfo.mbDragging == true) {
+				DrawFrame f = mLstFrames.get(mnDraggingFrameIndex);
 				if (f != null) {
 					// An overlapping drop puts the frame back where the drag began. A valid drop
 					// is saved for the current orientation only.
@@ -1119,12 +1119,12 @@ public class DeviceInfoExEffect {
 
 					f.setSelect(false);
 				}
-				SystemInfo.mbDrugging = false;
-				mnDruggingFrameIndex = 0;
+				SystemInfo.mbDragging = false;
+				mnDraggingFrameIndex = 0;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			if (SystemInfo.mbDrugging == true) {
-				DrawFrame frame = mLstFrames.get(mnDruggingFrameIndex);
+			if (SystemInfo.mbDragging == true) {
+				DrawFrame frame = mLstFrames.get(mnDraggingFrameIndex);
 				if (frame != null) {
 					// snap the dragged frame to the grid
 					frame.fy = (float) Math.floor((gy + mfTouchDeltaY)
@@ -1153,7 +1153,7 @@ public class DeviceInfoExEffect {
 	private boolean CheckPossibleToDrop(DrawFrame frame) {
 		for (int i = 0; i < 9; i++) {
 			DrawFrame f = mLstFrames.get(i);
-			if (f != null && f.getVisible() && i != mnDruggingFrameIndex) {
+			if (f != null && f.getVisible() && i != mnDraggingFrameIndex) {
 				if (f.CheckArea(frame.fx, frame.fy)
 						|| f.CheckArea(frame.fx + frame.fw, frame.fy)
 						|| f.CheckArea(frame.fx + frame.fw, frame.fy

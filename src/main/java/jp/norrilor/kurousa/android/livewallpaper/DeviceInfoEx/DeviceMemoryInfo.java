@@ -15,16 +15,16 @@ public class DeviceMemoryInfo {
 		return Environment.getExternalStorageState().equals (Environment.MEDIA_MOUNTED);
 	}
 	
-	public static File getExternalMemoryMoutedPath()
+	public static File getExternalMemoryMountedPath()
 	{
 		return DeviceMemoryInfo.canUseExternalMemory() ? Environment.getExternalStorageDirectory() : null;
 	}
 
-	public static long getExteranlMemoryAvailableSize()
+	public static long getExternalMemoryAvailableSize()
 	{
 		long size = -1;
 		if ( DeviceMemoryInfo.canUseExternalMemory() ){
-			File exmemPath = DeviceMemoryInfo.getExternalMemoryMoutedPath();
+			File exmemPath = DeviceMemoryInfo.getExternalMemoryMountedPath();
 			if( exmemPath != null ){
 				try{
 					String path = exmemPath.getPath();
@@ -56,11 +56,11 @@ public class DeviceMemoryInfo {
 		return size;
 	}
 	
-	public static long getExteranlMemorySize()
+	public static long getExternalMemorySize()
 	{
 		long size = -1;
 		if ( DeviceMemoryInfo.canUseExternalMemory() ){
-			File exmemPath = DeviceMemoryInfo.getExternalMemoryMoutedPath();
+			File exmemPath = DeviceMemoryInfo.getExternalMemoryMountedPath();
 			if( exmemPath != null ){
 				try{
 					String path = exmemPath.getPath();
@@ -100,9 +100,9 @@ public class DeviceMemoryInfo {
 				StatFs fs = new StatFs (internalMemPath.getPath());
 				
 				long blockSize = fs.getBlockSize();
-				long availableBlockSize = fs.getAvailableBlocks();
+				long availableBlocks = fs.getAvailableBlocks();
 				
-				size = blockSize * availableBlockSize;
+				size = blockSize * availableBlocks;
 			}catch(IllegalArgumentException e){
 				//not found 
 			}

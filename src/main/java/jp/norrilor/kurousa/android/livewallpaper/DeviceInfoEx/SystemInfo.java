@@ -9,7 +9,7 @@ public class SystemInfo {
 	public static long mMemoryTotal, mMemoryUsed, mMemoryTotalEx, mMemoryUsedEx;
 	public static long mRAMTotal, mRAMFree, mRAMBuffers, mRAMCached;
 
-	public static boolean mbDrugging;
+	public static boolean mbDragging;
 	// true on the first frame of each new clock second
 	public static boolean bSecChanged;
 	public static boolean tilt_enable;

@@ -38,7 +38,7 @@ public class DeviceInfoExEffectTest {
 	@Before
 	public void setUp() {
 		pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		SystemInfo.mbDrugging = false;
+		SystemInfo.mbDragging = false;
 	}
 
 	private void start(int w, int h) throws Exception {

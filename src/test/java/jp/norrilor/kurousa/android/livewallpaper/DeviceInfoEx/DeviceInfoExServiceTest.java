@@ -42,7 +42,7 @@ public class DeviceInfoExServiceTest {
 	@Before
 	public void setUp() {
 		pref = PreferenceManager.getDefaultSharedPreferences(app);
-		SystemInfo.mbDrugging = false;
+		SystemInfo.mbDragging = false;
 	}
 
 	// starts the wallpaper as the host does, up to its surface of w x h
