@@ -28,7 +28,7 @@ public class DeviceInfoExEffect {
 	private CompassFrame mCompass;
 	private Object3D mTiltGrid;
 	private Object3D mCompassImage;
-	private Object3D mCompassHari;
+	private Object3D mCompassNeedle;
 	private Object3D mDeviceImage;
 
 	private int mnIntervalCntCPU;
@@ -308,17 +308,17 @@ public class DeviceInfoExEffect {
 		mCompassImage.SetColor(tr, tg, tb);
 		mCompassImage.SetEmss(tr, tg, tb);
 
-		mCompassHari = new Object3D();
-		mCompassHari.SetUseVertexBuffer(true);
-		dataManager3D.GetObject3DClone(76, mCompassHari);
-		mCompassHari.SetInitMatrix(false);
-		mCompassHari.SetRotate(0, 0, 0);
-		mCompassHari.SetPos(0.12f, -0.286f, 13);
-		mCompassHari.SetScale(0.004f, 0.021f);
-		mCompassHari.SetAlpha(1.0f);
-		mCompassHari.SetPopMatrix(true);
-		mCompassHari.SetColor(tr, tg, tb);
-		mCompassHari.SetEmss(tr, tg, tb);
+		mCompassNeedle = new Object3D();
+		mCompassNeedle.SetUseVertexBuffer(true);
+		dataManager3D.GetObject3DClone(76, mCompassNeedle);
+		mCompassNeedle.SetInitMatrix(false);
+		mCompassNeedle.SetRotate(0, 0, 0);
+		mCompassNeedle.SetPos(0.12f, -0.286f, 13);
+		mCompassNeedle.SetScale(0.004f, 0.021f);
+		mCompassNeedle.SetAlpha(1.0f);
+		mCompassNeedle.SetPopMatrix(true);
+		mCompassNeedle.SetColor(tr, tg, tb);
+		mCompassNeedle.SetEmss(tr, tg, tb);
 
 		mDeviceImage = new Object3D();
 		mDeviceImage.SetUseVertexBuffer(true);
@@ -810,10 +810,10 @@ public class DeviceInfoExEffect {
 
 			if (mCompass.getVisible()) {
 
-				mCompassHari.SetPos((mCompass.fx + mCompass.fw / 2.0f) * 1.0f,
+				mCompassNeedle.SetPos((mCompass.fx + mCompass.fw / 2.0f) * 1.0f,
 						(mCompass.fy - (mCompass.fh / 1.8f)) * 1.0f, 15);
-				mCompassHari.SetRotate(0, 0, SystemInfo.magnetic_degree);
-				mCompassHari.Draw(gl);
+				mCompassNeedle.SetRotate(0, 0, SystemInfo.magnetic_degree);
+				mCompassNeedle.Draw(gl);
 			}
 
 			if (mTilt.getVisible()) {
