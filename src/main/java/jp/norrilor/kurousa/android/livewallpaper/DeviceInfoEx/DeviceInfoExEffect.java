@@ -89,7 +89,7 @@ public class DeviceInfoExEffect {
 		mnDraggingFrameIndex = 0;
 		// This equals 0.011875. Landscape swaps the two units, so a grid cell is wider than tall
 		// in portrait and taller than wide in landscape.
-		mfGridUnitX = (float) 0.0950 / 8.0f;
+		mfGridUnitX = 0.0950f / 8.0f;
 		mfGridUnitY = 0.009117647f;
 		mnIntervalCntCPU = 30;
 		mnIntervalCntBattery = 30;
@@ -491,7 +491,7 @@ public class DeviceInfoExEffect {
 	public void onSurfaceChanged(GL10 gl, int w, int h) {
 
 		if (w < h) {
-			mfGridUnitX = (float) 0.0950 / 8.0f;
+			mfGridUnitX = 0.0950f / 8.0f;
 			mfGridUnitY = 0.009117647f;
 			mbPortrait = true;
 
@@ -562,7 +562,7 @@ public class DeviceInfoExEffect {
 			mBattery.SetSize(mfGridUnitX * 8 - 0.002f, mfGridUnitY * 6 - 0.002f);
 			mTilt.SetSize(mfGridUnitX * 7 - 0.002f, mfGridUnitY * 6 - 0.002f);
 			mCompass.SetSize(mfGridUnitX * 7 - 0.002f, mfGridUnitY * 6 - 0.002f);
-			mBattery.setMarginY((float) 0.005);
+			mBattery.setMarginY(0.005f);
 		}
 	}
 
@@ -821,7 +821,7 @@ public class DeviceInfoExEffect {
 						(mTilt.fx + mTilt.fw / 2.0f) * 1.0f,
 						(mTilt.fy - (mTilt.fh / 2.0f)) * 1.0f, 15);
 				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-				mDeviceImage.SetRotate((float) ((1.0f - SystemInfo.az) * 10.0f),
+				mDeviceImage.SetRotate((1.0f - SystemInfo.az) * 10.0f,
 						0, SystemInfo.ax * 9.0f);
 				mDeviceImage.Draw(gl);
 			}
@@ -865,7 +865,7 @@ public class DeviceInfoExEffect {
 			if (idling != 0.0f)
 				cpulevel = using / idling;
 
-			ret = (int) ((float) 100.0f * (cpulevel * (float) 1.0f));
+			ret = (int) (100.0f * cpulevel);
 
 			mPreCpuUse = cpu;
 			mPreCpuIdle = idle;
@@ -887,19 +887,17 @@ public class DeviceInfoExEffect {
 		SystemInfo.mMemoryTotalEx = 1;
 		SystemInfo.mMemoryUsedEx = 0;
 
-		DeviceMemoryInfo deviceMemoryInfo = new DeviceMemoryInfo();
-
-		long lsizeTotal = deviceMemoryInfo.getInternalMemorySize();
-		long lsizeAvail = deviceMemoryInfo.getInternalMemoryAvailableSize();
+		long lsizeTotal = DeviceMemoryInfo.getInternalMemorySize();
+		long lsizeAvail = DeviceMemoryInfo.getInternalMemoryAvailableSize();
 
 		if (lsizeTotal != -1 && lsizeAvail != -1) {
 			SystemInfo.mMemoryTotal = lsizeTotal / 1024;
 			SystemInfo.mMemoryUsed = SystemInfo.mMemoryTotal - lsizeAvail / 1024;
 		}
 
-		if (deviceMemoryInfo.canUseExternalMemory()) {
-			lsizeTotal = deviceMemoryInfo.getExternalMemorySize();
-			lsizeAvail = deviceMemoryInfo.getExternalMemoryAvailableSize();
+		if (DeviceMemoryInfo.canUseExternalMemory()) {
+			lsizeTotal = DeviceMemoryInfo.getExternalMemorySize();
+			lsizeAvail = DeviceMemoryInfo.getExternalMemoryAvailableSize();
 
 			if (lsizeTotal != -1 && lsizeAvail != -1) {
 				SystemInfo.mMemoryTotalEx = lsizeTotal / 1024;
@@ -1054,11 +1052,11 @@ public class DeviceInfoExEffect {
 		if (mbPortrait) {
 			// Maps the screen into frame space. In portrait the edges map to x ±0.1 and y ±0.192,
 			// with y growing upward. In landscape they map to x ±0.182 and y ±0.121.
-			gx = (float) (event.getX() - w / 2.0f) / (w * 5.0f);
-			gy = (float) (h / 2.0f - event.getY()) / (h * 2.6f);
+			gx = (event.getX() - w / 2.0f) / (w * 5.0f);
+			gy = (h / 2.0f - event.getY()) / (h * 2.6f);
 		} else {
-			gx = (float) (event.getX() - w / 2.0f) / (w * 2.75f);
-			gy = (float) (h / 2.0f - event.getY()) / (h * 4.13f);
+			gx = (event.getX() - w / 2.0f) / (w * 2.75f);
+			gy = (h / 2.0f - event.getY()) / (h * 4.13f);
 		}
 		if (mSettingInfo != null && mSettingInfo.mbProvideBlankPage) {
 			// Removing the scroll puts gx in the same page coordinates as frame.fx.

@@ -113,7 +113,7 @@ public class MemoryFrame extends DrawFrame
 	 */
 	public void SetLevel(int nUsed, int nTotal)
 	{
-		mMemoryUsedLevel = (int)((float)nUsed / (float)nTotal * 100.0f);
+		mMemoryUsedLevel = (int)((float)nUsed / nTotal * 100.0f);
 		mMemoryUsed = nUsed;
 		mMemoryTotal = nTotal;
 	}
@@ -240,15 +240,14 @@ public class MemoryFrame extends DrawFrame
 
 		
 		int nIdx;
-		int nTest = (int)mMemoryUsedLevel;
 		// Levels 0–9 map to bar 0, 47 maps to 8, and 100–104 map to 19. Above 104 the bar is drawn
 		// only if lstBars holds that index.
-		if( nTest / 5 == 20 )
+		if( mMemoryUsedLevel / 5 == 20 )
 			nIdx = 19;
-		else if( nTest / 5 == 0 )
+		else if( mMemoryUsedLevel / 5 == 0 )
 			nIdx = 0;
 		else
-			nIdx = nTest / 5 - 1;
+			nIdx = mMemoryUsedLevel / 5 - 1;
 		
 		if ( nIdx >= 0 && nIdx < lstBars.size() ) {
 			Object3D bar = lstBars.get(nIdx);
