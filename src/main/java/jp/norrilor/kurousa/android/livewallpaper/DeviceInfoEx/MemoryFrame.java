@@ -65,7 +65,7 @@ public class MemoryFrame extends DrawFrame
 	{
 		init(x, y, w, h, bShow);
 		
-		mTw = 0.004f; mTh = 0.007f;
+		mTw = TW; mTh = TH;
 		mFrmIcon = ficon;
 		mFrmIcon.SetPos(fx + mTw/2, fy + mTh/2, 15);
 		
